@@ -1,0 +1,52 @@
+package com.velnorel.rxtxcarprotocol.wl_car_protocol;
+
+import com.velnorel.deviceshub.base.RxTxCommunicator;
+import com.velnorel.rxtxcarprotocol.base.RxTxProtocol;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
+public class WLCarProtocol extends RxTxProtocol {
+    final byte[] bytes = new byte[8];
+
+    public WLCarProtocol(RxTxCommunicator communicator) {
+        super(communicator);
+    }
+
+
+    @Override
+    public void setIsFire(boolean isFire) {
+        super.setIsFire(isFire);
+        // Fire is a pulse: reset it after 500 ms
+        Observable.timer(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Long>() {
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+                        WLCarProtocol.this.isFire = 0;
+                    }
+                });
+    }
+
+    @Override
+    public void notifySend() {
+        bytes[0] = (byte) 0x66;
+        bytes[1] = (byte) (128f + (direction / 100f * 128f));
+        bytes[2] = (byte) (128f + (accelerator / 100f * 128f));
+        bytes[3] = (byte) (128f + (cameraPositionValue / 100f * 128f));
+
+
+        bytes[4] = (byte) (speedLevel);
+
+        bytes[5] = (byte) (isFire == 1 ? 0x4 : 0x00);
+        bytes[6] = (byte) ((bytes[1] ^ bytes[2] ^ bytes[3] ^ bytes[4] ^ bytes[5]));
+        bytes[7] = (byte) (0x99);
+        byte[] clone = (byte[]) bytes.clone();
+
+        if (couldAddSendBytes()) {
+            sendQueue.clear();
+            sendQueue.add(clone);
+        }
+    }
+}
