@@ -16,6 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -44,9 +45,11 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 ArrayList<byte[]> onBytes=new ArrayList<>(); //上下翻转
                 onBytes.add(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x19, 0x02, 0x01, 0x1a
                 });
                 ArrayList<byte[]> offBytes=new ArrayList<>(); //上下正转
                 offBytes.add(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x1a, 0x02, 0x01, 0x19
                 });
 
                 if(!isReversal){
@@ -75,10 +78,13 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 ArrayList<byte[]> bufferList = new ArrayList<>();
                 bufferList.add(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x1b, 0x02, 0x01, 0x18
                 });
                 bufferList.add(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x1b, 0x02, 0x01, 0x18
                 });
                 bufferList.add(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x1b, 0x02, 0x01, 0x18
                 });
 
                 for (byte[] bytes : bufferList) {
@@ -98,7 +104,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
         Observable.timer(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-
+                syncTime();
             }
         });
 
@@ -111,6 +117,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             final int CMD_REMOTE_ACTION = 0x17;
             final int CMD_TAKE_PHOTO = 0x18;
             final byte CMD_DEVICES_SSID = (byte) 0xa2;
+            final byte[] ssidWindow = new byte[5 + 33];
 
             @Override
             public void onFilter(byte bufferByte) {
@@ -155,16 +162,22 @@ public class IP213CMDCommunicator extends CMDCommunicator {
                     }
                 }
 
-                if((bytes.length>5 && bytes[0] == (byte) 0xcc && bytes[1] == (byte) 0x5a
-                        && (bytes[3] == CMD_DEVICES_SSID))){
-                    //上位机下发消息
-                    byte checkByte = bytes[bytes.length - 1];
-                    if (getCheckSum(bytes, 2, bytes.length - 2) == checkByte) {
-                        int ssidLength=(((int) bytes[4]) & 0xff);
-                        int resultLength=ssidLength-1;
+                // SSID回复最长32个字符：在更长的窗口里找以最后一个字节结尾的帧
+                System.arraycopy(ssidWindow,1,ssidWindow,0,ssidWindow.length-1);
+                ssidWindow[ssidWindow.length-1] = bufferByte;
+                for (int start = 0; start < ssidWindow.length - 5; start++) {
+                    byte[] bytes = Arrays.copyOfRange(ssidWindow, start, ssidWindow.length);
+                    if((bytes.length>5 && bytes[0] == (byte) 0xcc && bytes[1] == (byte) 0x5a
+                            && (bytes[3] == CMD_DEVICES_SSID))){
+                        //上位机下发消息
+                        byte checkByte = bytes[bytes.length - 1];
+                        if (getCheckSum(bytes, 2, bytes.length - 2) == checkByte) {
+                            int ssidLength=(((int) bytes[4]) & 0xff);
+                            int resultLength=ssidLength-1;
 
-                        if(ssidLength+5==bytes.length){
-                            devicesSSID = new String(bytes,5,resultLength);
+                            if(ssidLength+5==bytes.length){
+                                devicesSSID = new String(bytes,5,resultLength);
+                            }
                         }
                     }
                 }
@@ -182,6 +195,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 byte[] bytes = new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x1c, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
                 };
                 System.arraycopy(getTimeString().getBytes(),0,bytes,5,15);
 
@@ -197,7 +211,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
     private String getTimeString(){
         Calendar calendar = Calendar.getInstance();
         //时间填充 十五个字节
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
         String timeStr = sdf.format(calendar.getTime());
         return timeStr;
     }
@@ -223,6 +237,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 anykaDevices.getRxTxCommunicator().send(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x17, 0x02, 0x01, 0x14
                 });
 
                 if(onExecuteCMDResult!=null){
@@ -241,6 +256,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 
                 anykaDevices.getRxTxCommunicator().send(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x17, 0x02, 0x00, 0x15
                 });
 
                 if(onExecuteCMDResult!=null){
@@ -259,6 +275,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 
                 anykaDevices.getRxTxCommunicator().send(new byte[]{
+                        (byte) 0xcc, 0x5a, 0x00, 0x18, 0x02, 0x01, 0x1b
                 });
 
                 if(onExecuteCMDResult!=null){
@@ -301,6 +318,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
                     @Override
                     public void run() {
                         anykaDevices.getRxTxCommunicator().send(new byte[]{
+                                (byte) 0xcc, 0x5a, 0x00, (byte) 0xa2, 0x01, (byte) 0xa3
                         });
                     }
                 }).start();

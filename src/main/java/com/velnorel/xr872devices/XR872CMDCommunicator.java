@@ -36,13 +36,13 @@ public class XR872CMDCommunicator extends CMDCommunicator {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 
-                byte[] b00 = new byte[]{};
-                byte[] b01 = new byte[]{};
-                byte[] b02 = new byte[]{};
+                byte[] b00 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A};
+                byte[] b01 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A};
+                byte[] b02 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A};
 
-                byte[] b10 = new byte[]{};
-                byte[] b11 = new byte[]{};
-                byte[] b12 = new byte[]{};
+                byte[] b10 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19};
+                byte[] b11 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19};
+                byte[] b12 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19};
 
 
                 ArrayList<byte[]> bytes1 = new ArrayList<>();
@@ -79,9 +79,9 @@ public class XR872CMDCommunicator extends CMDCommunicator {
             @Override
             public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 ArrayList<byte[]> commands = new ArrayList<>();
-                commands.add(new byte[]{});
-                commands.add(new byte[]{});
-                commands.add(new byte[]{});
+                commands.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1B, 0x02, 0x01, 0x18});
+                commands.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1B, 0x02, 0x01, 0x18});
+                commands.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1B, 0x02, 0x01, 0x18});
 
                 for (byte[] bytes : commands) {
                     xr872Devices.getRxTxCommunicator().send(bytes);
@@ -202,7 +202,7 @@ public class XR872CMDCommunicator extends CMDCommunicator {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        xr872Devices.getRxTxCommunicator().send(new byte[]{});
+                        xr872Devices.getRxTxCommunicator().send(new byte[]{(byte) 0xCC, 0x5A, 0x00, (byte) 0xA2, 0x01, (byte) 0xA3});
                     }
                 }).start();
             }
@@ -255,7 +255,7 @@ public class XR872CMDCommunicator extends CMDCommunicator {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        xr872Devices.getRxTxCommunicator().send(new byte[]{});
+                        xr872Devices.getRxTxCommunicator().send(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x32, 0x01, 0x33});
                     }
                 }).start();
             }
@@ -310,7 +310,7 @@ public class XR872CMDCommunicator extends CMDCommunicator {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        xr872Devices.getRxTxCommunicator().send(new byte[]{});
+                        xr872Devices.getRxTxCommunicator().send(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x30, 0x01, 0x31});
                     }
                 }).start();
             }

@@ -1,0 +1,65 @@
+package com.velnorel.deviceshub.base;
+
+import android.net.Network;
+
+/**
+ * 一台设备：地址和端口由调用者给出
+ */
+public abstract class Devices {
+    private final String devicesIP;
+    private final int rxTxPort;
+    private final int viedoPort;
+    private final ConnectHandler connectHandler;
+    private volatile Network network;
+    private volatile boolean sendVideoHeatBeat = false;
+
+    public Devices(String devicesIP, int rxTxPort, int viedoPort) {
+        this.devicesIP = devicesIP;
+        this.rxTxPort = rxTxPort;
+        this.viedoPort = viedoPort;
+        this.connectHandler = new ConnectHandler(this);
+    }
+
+    public String getDevicesIP() {
+        return devicesIP;
+    }
+
+    public int getRxTxPort() {
+        return rxTxPort;
+    }
+
+    public int getViedoPort() {
+        return viedoPort;
+    }
+
+    public abstract RxTxCommunicator getRxTxCommunicator();
+
+    public abstract CMDCommunicator getCMDCommunicator();
+
+    public VideoCommunicator getVideoCommunicator() {
+        return null;
+    }
+
+    public ConnectHandler getConnectHandler() {
+        return connectHandler;
+    }
+
+    /**
+     * @return 需要绑定的WiFi网络，未设置时为null
+     */
+    public Network getNetwork() {
+        return network;
+    }
+
+    public void setNetwork(Network network) {
+        this.network = network;
+    }
+
+    public boolean isSendVideoHeatBeat() {
+        return sendVideoHeatBeat;
+    }
+
+    public void setSendVideoHeatBeat(boolean sendVideoHeatBeat) {
+        this.sendVideoHeatBeat = sendVideoHeatBeat;
+    }
+}

@@ -1,0 +1,5 @@
+package com.velnorel.deviceshub.interfaces;
+
+public interface Cancelable {
+    void cancel();
+}
