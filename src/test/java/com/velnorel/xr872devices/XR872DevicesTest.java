@@ -109,6 +109,7 @@ public class XR872DevicesTest {
         for (int i = 0; i < 3; i++) {
             next(car.rxTxReceived, d -> isFrame(d, 0x1B, 1), 2000);
         }
-        assertEquals(Arrays.asList("0", "0"), results);
+        cmd.remoteTakePhoto(false, 0, (code, result) -> results.add(code + result));
+        assertEquals(Arrays.asList("0", "0", "-1"), results);
     }
 }

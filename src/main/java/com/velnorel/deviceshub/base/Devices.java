@@ -13,6 +13,11 @@ public abstract class Devices {
     private volatile Network network;
     private volatile boolean sendVideoHeatBeat = false;
 
+    // 各芯片的构造函数创建自己的通道
+    protected RxTxCommunicator rxTxCommunicator;
+    protected CMDCommunicator cmdCommunicator;
+    protected VideoCommunicator videoCommunicator;
+
     public Devices(String devicesIP, int rxTxPort, int viedoPort) {
         this.devicesIP = devicesIP;
         this.rxTxPort = rxTxPort;
@@ -32,12 +37,19 @@ public abstract class Devices {
         return viedoPort;
     }
 
-    public abstract RxTxCommunicator getRxTxCommunicator();
+    public RxTxCommunicator getRxTxCommunicator() {
+        return rxTxCommunicator;
+    }
 
-    public abstract CMDCommunicator getCMDCommunicator();
+    public CMDCommunicator getCMDCommunicator() {
+        return cmdCommunicator;
+    }
 
+    /**
+     * @return 视频通道，芯片没有时为null
+     */
     public VideoCommunicator getVideoCommunicator() {
-        return null;
+        return videoCommunicator;
     }
 
     public ConnectHandler getConnectHandler() {
