@@ -134,6 +134,11 @@ public class BKDevicesTest {
         car.rxTxReceived.clear();
         sleep(1200);
         assertTrue(car.rxTxReceived.isEmpty());
+
+        devices.getRxTxCommunicator().send(new byte[]{1, 2, 3});
+        assertArrayEquals(new byte[]{(byte) 0x86, (byte) 0x85, (byte) 0x84}, next(car.rxTxReceived, d -> true, 1000));
+        ((BKRxTxCommunicator) devices.getRxTxCommunicator()).send(new byte[]{1, 2, 3}, false);
+        assertArrayEquals(new byte[]{1, 2, 3}, next(car.rxTxReceived, d -> true, 1000));
     }
 
     @Test
