@@ -72,7 +72,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
 
 
     @Override
-    public Cancelable switchCamera(boolean isMirroring, int direction, boolean isReversal, OnExecuteCMDResult onExecuteCMDResult) {
+    public Cancelable switchCamera(boolean isMirroring, int direction, boolean isReversal, final OnExecuteCMDResult onExecuteCMDResult) {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
@@ -89,6 +89,10 @@ public class IP213CMDCommunicator extends CMDCommunicator {
 
                 for (byte[] bytes : bufferList) {
                     anykaDevices.getRxTxCommunicator().send(bytes);
+                }
+
+                if(onExecuteCMDResult!=null){
+                    onExecuteCMDResult.onResult(0,"");
                 }
             }
         }).subscribeOn(Schedulers.io()).subscribe();
@@ -153,11 +157,10 @@ public class IP213CMDCommunicator extends CMDCommunicator {
                     //上位机下发消息
                     // 不能频繁通知
                     if (System.currentTimeMillis() - lastTakePhotoTime > 1000) {
-                        lastTakePhotoTime=System.currentTimeMillis();
-
                         byte checkByte = bytes[6];
                         if(getCheckSum(bytes, 2, 5) == checkByte && onRemoteCMDListener!=null && bytes[5] == 0x01){
                             onRemoteCMDListener.onRemoteTakePhoto();
+                            lastTakePhotoTime=System.currentTimeMillis();
                         }
                     }
                 }

@@ -287,7 +287,10 @@ public class BKVideoCommunicator extends VideoCommunicator {
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
-                    isConnected = false;
+                    // 重连后已换成新socket时不改连接状态
+                    if(socket == finalSocket) {
+                        isConnected = false;
+                    }
                 }
             }).subscribeOn(Schedulers.newThread()).doOnDispose(new Action() {
                 @Override
@@ -311,6 +314,9 @@ public class BKVideoCommunicator extends VideoCommunicator {
             socket.send(sendPacket);
         } catch (IOException ex) {
             ex.printStackTrace();
+            if(socket != null) {
+                socket.close();
+            }
             isConnecting = false;
             isConnected = false;
             try {
@@ -364,10 +370,10 @@ public class BKVideoCommunicator extends VideoCommunicator {
         calFlowTask = Observable.interval(calSeconds, calSeconds, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                if(onFlowByteCount != null) {
-                    onFlowByteCount.onBytesCount(totalBytesCount);
-                }
                 synchronized (BKVideoCommunicator.this) {
+                    if(onFlowByteCount != null) {
+                        onFlowByteCount.onBytesCount(totalBytesCount);
+                    }
                     totalBytesCount = 0;
                 }
             }

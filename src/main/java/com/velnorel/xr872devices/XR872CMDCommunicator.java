@@ -74,7 +74,7 @@ public class XR872CMDCommunicator extends CMDCommunicator {
 
 
     @Override
-    public Cancelable switchCamera(boolean isBack, int cameraWidth, boolean rotation, OnExecuteCMDResult onExecuteCMDResult) {
+    public Cancelable switchCamera(boolean isBack, int cameraWidth, boolean rotation, final OnExecuteCMDResult onExecuteCMDResult) {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) throws Exception {
@@ -85,6 +85,9 @@ public class XR872CMDCommunicator extends CMDCommunicator {
 
                 for (byte[] bytes : commands) {
                     xr872Devices.getRxTxCommunicator().send(bytes);
+                }
+                if (onExecuteCMDResult != null) {
+                    onExecuteCMDResult.onResult(0, "");
                 }
             }
         }).subscribeOn(Schedulers.io()).subscribe();
@@ -149,8 +152,8 @@ public class XR872CMDCommunicator extends CMDCommunicator {
     private void onRemoteCMD(byte[] data) {
         if (data.length == 7 && data[0] == (byte) 0xCC && data[1] == (byte) 0x5A && data[3] == (byte) 0x17) {
             if (System.currentTimeMillis() - lastRecordTime > 1000) {
-                lastRecordTime = System.currentTimeMillis();
                 if (getCheckSum(data, 2, 5) == data[6] && onRemoteCMDListener != null) {
+                    lastRecordTime = System.currentTimeMillis();
                     int value = data[5];
                     if (value == 0x1) {
                         onRemoteCMDListener.onRemoteStartRecord();
@@ -162,8 +165,8 @@ public class XR872CMDCommunicator extends CMDCommunicator {
         }
         if (data.length == 7 && data[0] == (byte) 0xCC && data[1] == (byte) 0x5A && data[3] == (byte) 0x18) {
             if (System.currentTimeMillis() - lastTakePhotoTime > 1000) {
-                lastTakePhotoTime = System.currentTimeMillis();
                 if (getCheckSum(data, 2, 5) == data[6] && onRemoteCMDListener != null) {
+                    lastTakePhotoTime = System.currentTimeMillis();
                     int value = data[5];
                     if (value == 0x1) {
                         onRemoteCMDListener.onRemoteTakePhoto();
@@ -282,6 +285,9 @@ public class XR872CMDCommunicator extends CMDCommunicator {
 
     @Override
     public Cancelable getFirmwareVersion(boolean forceUpdate, final int timeOutSecond, final CMDCommunicator.OnExecuteCMDResult onExecuteCMDResult) {
+        if (forceUpdate) {
+            firmwareVersion = null;
+        }
         if (!TextUtils.isEmpty(firmwareVersion)) {
             if (onExecuteCMDResult != null) {
                 onExecuteCMDResult.onResult(0, firmwareVersion);
@@ -365,6 +371,7 @@ public class XR872CMDCommunicator extends CMDCommunicator {
         isSetReceiveCallback = false;
         devicesSSID = null;
         clientFlag = null;
+        firmwareVersion = null;
         return 0;
     }
 }

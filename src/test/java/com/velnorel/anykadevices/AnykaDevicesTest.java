@@ -116,7 +116,7 @@ public class AnykaDevicesTest {
         next(car.rxTxReceived, d -> isFrame(d, 0x17, 0), 2000);
         cmd.remoteTakePhoto(false, 0, onResult);
         next(car.rxTxReceived, d -> isFrame(d, 0x18, 1), 2000);
-        await(() -> results.size() == 5, 1000);
-        assertEquals(Collections.nCopies(5, "0 "), results);
+        await(() -> results.size() == 6, 1000);
+        assertEquals(Collections.nCopies(6, "0 "), results);
     }
 }

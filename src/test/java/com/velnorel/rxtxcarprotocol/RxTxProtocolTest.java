@@ -60,6 +60,13 @@ public class RxTxProtocolTest {
         byte xor = (byte) (frame[1] ^ frame[2] ^ frame[3] ^ frame[4] ^ frame[5]);
         assertEquals(Arrays.toString(new byte[]{0x66, (byte) 192, 64, (byte) 160, 2, 0, xor, (byte) 0x99}), Arrays.toString(frame));
 
+        protocol.setDirection(100);
+        protocol.setAccelerator(-100);
+        car.rxTxReceived.clear();
+        frame = next(car.rxTxReceived, d -> d.length == 8, 1000);
+        assertEquals((byte) 0xFF, frame[1]);
+        assertEquals(0, frame[2]);
+
         protocol.setIsFire(true);
         next(car.rxTxReceived, d -> d.length == 8 && d[5] == 4, 1000);
         sleep(600);

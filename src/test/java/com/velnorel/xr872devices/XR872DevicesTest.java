@@ -105,11 +105,26 @@ public class XR872DevicesTest {
         for (int i = 0; i < 3; i++) {
             next(car.rxTxReceived, d -> isFrame(d, 0x1A, 1), 2000);
         }
-        cmd.switchCamera(false, 0, false, null);
+        cmd.switchCamera(false, 0, false, (code, result) -> results.add(code + result));
         for (int i = 0; i < 3; i++) {
             next(car.rxTxReceived, d -> isFrame(d, 0x1B, 1), 2000);
         }
+        await(() -> results.size() == 3, 2000);
         cmd.remoteTakePhoto(false, 0, (code, result) -> results.add(code + result));
-        assertEquals(Arrays.asList("0", "0", "-1"), results);
+        assertEquals(Arrays.asList("0", "0", "0", "-1"), results);
+    }
+
+    @Test
+    public void firmwareVersionIsAskedAgainAfterReconnecting() {
+        car.firmwareVersion = "V1";
+        cmd.getFirmwareVersion(false, 5, (code, result) -> results.add(code + " " + result));
+        await(() -> results.size() == 1, 4000);
+        cmd.disconnect();
+        car.firmwareVersion = "V2";
+        cmd.connect();
+        await(cmd::isConnected, 3000);
+        cmd.getFirmwareVersion(false, 5, (code, result) -> results.add(code + " " + result));
+        await(() -> results.size() == 2, 4000);
+        assertEquals(Arrays.asList("0 V1", "0 V2"), results);
     }
 }

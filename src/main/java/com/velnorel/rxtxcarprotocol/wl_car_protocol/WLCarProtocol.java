@@ -4,12 +4,14 @@ import com.velnorel.deviceshub.base.RxTxCommunicator;
 import com.velnorel.rxtxcarprotocol.base.RxTxProtocol;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
 public class WLCarProtocol extends RxTxProtocol {
     final byte[] bytes = new byte[8];
+    private Disposable fireReset;
 
     public WLCarProtocol(RxTxCommunicator communicator) {
         super(communicator);
@@ -19,8 +21,11 @@ public class WLCarProtocol extends RxTxProtocol {
     @Override
     public void setIsFire(boolean isFire) {
         super.setIsFire(isFire);
-        // Fire is a pulse: reset it after 500 ms
-        Observable.timer(500, TimeUnit.MILLISECONDS)
+        // Fire is a pulse: reset it 500 ms after the last press
+        if (fireReset != null) {
+            fireReset.dispose();
+        }
+        fireReset = Observable.timer(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -32,9 +37,9 @@ public class WLCarProtocol extends RxTxProtocol {
     @Override
     public void notifySend() {
         bytes[0] = (byte) 0x66;
-        bytes[1] = (byte) (128f + (direction / 100f * 128f));
-        bytes[2] = (byte) (128f + (accelerator / 100f * 128f));
-        bytes[3] = (byte) (128f + (cameraPositionValue / 100f * 128f));
+        bytes[1] = (byte) Math.min(255f, 128f + (direction / 100f * 128f));
+        bytes[2] = (byte) Math.min(255f, 128f + (accelerator / 100f * 128f));
+        bytes[3] = (byte) Math.min(255f, 128f + (cameraPositionValue / 100f * 128f));
 
 
         bytes[4] = (byte) (speedLevel);
