@@ -112,8 +112,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
             }
         });
 
-        AnykaRxTxCommunicator anykaRxTxCommunicator = ((AnykaRxTxCommunicator)anykaDevices.getRxTxCommunicator());
-        anykaRxTxCommunicator.setOnReceiveDataFilter(new AnykaRxTxCommunicator.OnReceiveDataFilter() {
+        ((AnykaRxTxCommunicator)anykaDevices.getRxTxCommunicator()).setOnReceiveDataFilter(new AnykaRxTxCommunicator.OnReceiveDataFilter() {
             final int bytesLength = 7;
             final byte[] bytes = new byte[bytesLength];
 
@@ -175,7 +174,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
                         //上位机下发消息
                         byte checkByte = bytes[bytes.length - 1];
                         if (getCheckSum(bytes, 2, bytes.length - 2) == checkByte) {
-                            int ssidLength=(((int) bytes[4]) & 0xff);
+                            int ssidLength=bytes[4] & 0xff;
                             int resultLength=ssidLength-1;
 
                             if(ssidLength+5==bytes.length){
@@ -215,8 +214,7 @@ public class IP213CMDCommunicator extends CMDCommunicator {
         Calendar calendar = Calendar.getInstance();
         //时间填充 十五个字节
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
-        String timeStr = sdf.format(calendar.getTime());
-        return timeStr;
+        return sdf.format(calendar.getTime());
     }
 
 

@@ -110,7 +110,7 @@ public class BKVideoCommunicator extends VideoCommunicator {
                         return;
                     }
                 }
-                ++BKVideoCommunicator.this.frameCount;
+                ++frameCount;
 
                 if (needJudge) {
 

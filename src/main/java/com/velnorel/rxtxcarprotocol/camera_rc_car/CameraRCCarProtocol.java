@@ -137,11 +137,10 @@ public class CameraRCCarProtocol extends RxTxProtocol {
 
         bytes[5] = (byte) cmd;
         bytes[6] = (byte) ((bytes[2] ^ bytes[3] ^ bytes[4] ^ bytes[5]) & 0xFF);
-        byte[] clone = (byte[]) bytes.clone();
 
         if (couldAddSendBytes()) {
             sendQueue.clear();
-            sendQueue.add(clone);
+            sendQueue.add(bytes.clone());
         }
     }
 }

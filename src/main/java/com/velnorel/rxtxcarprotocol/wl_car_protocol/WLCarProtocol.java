@@ -47,11 +47,10 @@ public class WLCarProtocol extends RxTxProtocol {
         bytes[5] = (byte) (isFire == 1 ? 0x4 : 0x00);
         bytes[6] = (byte) ((bytes[1] ^ bytes[2] ^ bytes[3] ^ bytes[4] ^ bytes[5]));
         bytes[7] = (byte) (0x99);
-        byte[] clone = (byte[]) bytes.clone();
 
         if (couldAddSendBytes()) {
             sendQueue.clear();
-            sendQueue.add(clone);
+            sendQueue.add(bytes.clone());
         }
     }
 }
