@@ -281,7 +281,7 @@ public class BKVideoCommunicator extends VideoCommunicator {
                         }
                     }
                     try {
-                        DatagramPacket stopPacket = new DatagramPacket(stop_video_cmd, 2, inetAddress, devices.getViedoPort());
+                        DatagramPacket stopPacket = new DatagramPacket(stop_video_cmd, stop_video_cmd.length, inetAddress, devices.getViedoPort());
                         finalSocket.send(stopPacket);
                         finalSocket.close();
                     } catch (Exception exception) {
@@ -296,7 +296,7 @@ public class BKVideoCommunicator extends VideoCommunicator {
                 @Override
                 public void run() throws Exception {
                     try {
-                        DatagramPacket stopPacket = new DatagramPacket(stop_video_cmd, 2, inetAddress, devices.getViedoPort());
+                        DatagramPacket stopPacket = new DatagramPacket(stop_video_cmd, stop_video_cmd.length, inetAddress, devices.getViedoPort());
                         finalSocket.send(stopPacket);
                         finalSocket.close();
                     } catch (Exception exception) {
@@ -326,7 +326,7 @@ public class BKVideoCommunicator extends VideoCommunicator {
             }
             return -1;
         }
-        return 0;
+        return CONNECT_SUCCESS;
     }
 
     public void getMacString() {
@@ -517,7 +517,7 @@ public class BKVideoCommunicator extends VideoCommunicator {
 
     @Override
     public int maxFrameSize() {
-        return 300000;
+        return frameBufferSize;
     }
 
     @Override
