@@ -168,17 +168,17 @@ public class IP213CMDCommunicator extends CMDCommunicator {
                 System.arraycopy(ssidWindow,1,ssidWindow,0,ssidWindow.length-1);
                 ssidWindow[ssidWindow.length-1] = bufferByte;
                 for (int start = 0; start < ssidWindow.length - 5; start++) {
-                    byte[] bytes = Arrays.copyOfRange(ssidWindow, start, ssidWindow.length);
-                    if((bytes.length>5 && bytes[0] == (byte) 0xcc && bytes[1] == (byte) 0x5a
-                            && (bytes[3] == CMD_DEVICES_SSID))){
+                    byte[] frame = Arrays.copyOfRange(ssidWindow, start, ssidWindow.length);
+                    if((frame.length>5 && frame[0] == (byte) 0xcc && frame[1] == (byte) 0x5a
+                            && (frame[3] == CMD_DEVICES_SSID))){
                         //上位机下发消息
-                        byte checkByte = bytes[bytes.length - 1];
-                        if (getCheckSum(bytes, 2, bytes.length - 2) == checkByte) {
-                            int ssidLength=bytes[4] & 0xff;
+                        byte checkByte = frame[frame.length - 1];
+                        if (getCheckSum(frame, 2, frame.length - 2) == checkByte) {
+                            int ssidLength=frame[4] & 0xff;
                             int resultLength=ssidLength-1;
 
-                            if(ssidLength+5==bytes.length){
-                                devicesSSID = new String(bytes,5,resultLength);
+                            if(ssidLength+5==frame.length){
+                                devicesSSID = new String(frame,5,resultLength);
                             }
                         }
                     }
@@ -348,11 +348,11 @@ public class IP213CMDCommunicator extends CMDCommunicator {
     }
 
 
-    public byte getCheckSum(byte[] bytes, int a, int b) {
+    public byte getCheckSum(byte[] bytes, int fromIndex, int toIndex) {
         byte xor = 0;
-        for (int j = a; j <= b; j++) {
-            if (j == a) {
-                xor = bytes[a];
+        for (int j = fromIndex; j <= toIndex; j++) {
+            if (j == fromIndex) {
+                xor = bytes[fromIndex];
             } else {
                 xor = (byte) (xor ^ bytes[j]);
             }
