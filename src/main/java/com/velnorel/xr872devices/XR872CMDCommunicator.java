@@ -31,36 +31,27 @@ public class XR872CMDCommunicator extends CMDCommunicator {
     }
 
     @Override
-    public Cancelable rotateVideo(boolean rotateLeft, int rotateAngle, boolean horizontalFlip, OnExecuteCMDResult onExecuteCMDResult) {
+    public Cancelable rotateVideo(boolean isMirroring, int direction, boolean isReversal, OnExecuteCMDResult onExecuteCMDResult) {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 
-                byte[] b00 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A};
-                byte[] b01 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A};
-                byte[] b02 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A};
+                ArrayList<byte[]> onBytes = new ArrayList<>();
+                onBytes.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A});
+                onBytes.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A});
+                onBytes.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x19, 0x02, 0x01, 0x1A});
 
-                byte[] b10 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19};
-                byte[] b11 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19};
-                byte[] b12 = new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19};
-
-
-                ArrayList<byte[]> bytes1 = new ArrayList<>();
-                bytes1.add(b00);
-                bytes1.add(b01);
-                bytes1.add(b02);
-
-                ArrayList<byte[]> bytes2 = new ArrayList<>();
-                bytes2.add(b10);
-                bytes2.add(b11);
-                bytes2.add(b12);
-                if (!horizontalFlip) {
-                    for (byte[] bytes : bytes2) {
+                ArrayList<byte[]> offBytes = new ArrayList<>();
+                offBytes.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19});
+                offBytes.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19});
+                offBytes.add(new byte[]{(byte) 0xCC, 0x5A, 0x00, 0x1A, 0x02, 0x01, 0x19});
+                if (!isReversal) {
+                    for (byte[] bytes : offBytes) {
                         xr872Devices.getRxTxCommunicator().send(bytes);
                     }
 
                 } else {
-                    for (byte[] bytes : bytes1) {
+                    for (byte[] bytes : onBytes) {
                         xr872Devices.getRxTxCommunicator().send(bytes);
                     }
                 }
@@ -74,7 +65,7 @@ public class XR872CMDCommunicator extends CMDCommunicator {
 
 
     @Override
-    public Cancelable switchCamera(boolean isBack, int cameraWidth, boolean rotation, final OnExecuteCMDResult onExecuteCMDResult) {
+    public Cancelable switchCamera(boolean isMirroring, int direction, boolean isReversal, final OnExecuteCMDResult onExecuteCMDResult) {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) throws Exception {
