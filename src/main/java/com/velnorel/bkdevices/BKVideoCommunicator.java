@@ -83,12 +83,8 @@ public class BKVideoCommunicator extends VideoCommunicator {
 
         readableByteQueue.clear();
         writableByteQueue.clear();
-        byte[] buf1 = new byte[frameBufferSize];
-        byte[] buf2 = new byte[frameBufferSize];
-        Map.Entry<byte[], Integer> e1 = new AbstractMap.SimpleEntry<byte[], Integer>(buf1, 0);
-        Map.Entry<byte[], Integer> e2 = new AbstractMap.SimpleEntry<byte[], Integer>(buf2, 0);
-        writableByteQueue.add(e1);
-        writableByteQueue.add(e2);
+        writableByteQueue.add(new AbstractMap.SimpleEntry<byte[], Integer>(new byte[frameBufferSize], 0));
+        writableByteQueue.add(new AbstractMap.SimpleEntry<byte[], Integer>(new byte[frameBufferSize], 0));
 
         frameDataExtractor = new BKVideoFrameDataExtractor();
 
