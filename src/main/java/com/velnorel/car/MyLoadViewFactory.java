@@ -30,8 +30,7 @@ public class MyLoadViewFactory implements ILoadViewFactory {
 
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // Adding 0.5f before the int cast rounds to the nearest pixel instead of truncating; at
-        // density 2.75, 16dp gives 44.5 and becomes 44 rather than dropping lower.
+        // Adding 0.5f before the int cast rounds to the nearest pixel instead of truncating.
         return (int) (dpValue * scale + 0.5f);
     }
 
